@@ -138,9 +138,8 @@ throws Exception
 
 private void validateDeInstall()
 {
-  if (m_sysPass == null || m_oracleHome == null ||
-     (m_service == null && m_jdbcUrl == null) )
-    m_valArg = false;
+  m_valArg = !(m_sysPass == null || m_oracleHome == null ||
+     (m_service == null && m_jdbcUrl == null) );
 }
 
 
@@ -265,10 +264,10 @@ throws IOException
 static class MaskingThread extends Thread
 {
   /**
-   * True while masking runs. run() sets it and stopMasking() clears it. It is volatile so the
-   * reading thread's write reaches the loop.
+   * True until stopMasking() clears it. It starts true, so a line read before run() begins still
+   * ends the masking. It is volatile so the reading thread's write reaches the loop.
    */
-  private volatile boolean stop;
+  private volatile boolean stop = true;
   private char masker = ' ';
 
   public void run()
@@ -279,7 +278,6 @@ static class MaskingThread extends Thread
     Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     try
     {
-      stop = true;
       while(stop)
       {
         // Backspace, mask character, backspace overwrites whatever character the console just
@@ -486,9 +484,13 @@ private void promptAllPasswords()
       m_ownerPass = promptForOwnerPassword();
     }
 
-    // The account manager is not prompted for when it shares the owner account, since
-    // setAccountParameters already copied the owner password.
-    if ((m_acctMgrPass == null) && (isSameAccount() == false))
+    // The account manager is not prompted for when it shares the owner account: it takes the
+    // owner password, which may have been typed only now.
+    if (isSameAccount())
+    {
+      m_acctMgrPass = m_ownerPass;
+    }
+    else if (m_acctMgrPass == null)
     {
       m_acctMgrPass = promptForAMPassword();
     }

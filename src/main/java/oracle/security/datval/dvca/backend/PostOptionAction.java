@@ -103,12 +103,12 @@ public class PostOptionAction extends BaseAction
       tempStr.append(File.separator);
       tempStr.append("admin");
       tempStr.append(File.separator);
-      // Arguments go to catmac.sql in this order: SYSTEM, TEMP, the SYS password, then the owner
-      // password.
+      // Arguments go to catmac.sql in this order: SYSTEM, TEMP, the SYS password, then the DVSYS
+      // password (the owner password unless -dvsys_passwd was given).
       tempStr.append("catmac.sql SYSTEM TEMP ");
       tempStr.append(getSession().getArgs().getSysPass());
       tempStr.append(" ");
-      tempStr.append(getSession().getArgs().getOwnerPass());
+      tempStr.append(getSession().getArgs().getdvSysPass());
 
       (new SQLPlusTask(getSession(), "SYS", getSession().getArgs().getSysPass(), tempStr.toString())).execute("SQLPLUS_CATMAC", false);
     }

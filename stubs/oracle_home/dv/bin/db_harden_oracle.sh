@@ -1,0 +1,2 @@
+#!/bin/sh
+# Stand-in placeholder for a hardening script, which the deploy step removes.
