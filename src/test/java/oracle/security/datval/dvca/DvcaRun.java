@@ -31,18 +31,24 @@ public class DvcaRun
     }
 
     /**
-     * Runs Dvca, or the main class given as first argument when it has no '-'
+     * Runs Dvca, or the main class given as first argument when it has no '-';
+     * leading "-D" arguments go to the JVM
      */
     public DvcaRun run(String input, String... args)
         throws Exception
     {
         List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-DORACLE_HOME=" + m_home,
                                                   "-cp", System.getProperty("java.class.path")));
-        if (args.length == 0 || args[0].startsWith("-"))
+        int first = 0;
+        while (first < args.length && args[first].startsWith("-D"))
+        {
+            cmd.add(args[first++]);
+        }
+        if (first == args.length || args[first].startsWith("-"))
         {
             cmd.add(Dvca.class.getName());
         }
-        cmd.addAll(Arrays.asList(args));
+        cmd.addAll(Arrays.asList(args).subList(first, args.length));
         exec(m_dir, input, cmd);
         return this;
     }

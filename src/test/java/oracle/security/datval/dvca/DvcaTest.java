@@ -84,4 +84,21 @@ public class DvcaTest
         assertEquals(run.out(), 0, run.exit());
         assertTrue(run.db().startsWith("instance\tSHUTDOWN"));
     }
+
+    @Test
+    public void passwordPromptComesInTheLanguageOrFullLocaleOfTheUser()
+        throws Exception
+    {
+        String[][] cases = { { "-Duser.language=fr", "-Duser.country=FR", "Entrez le mot de passe de SYS :\n" },
+                             { "-Duser.language=pt", "-Duser.country=BR", "Informe a senha de SYS:\n" } };
+        for (String[] locale : cases)
+        {
+            DvcaRun run = new DvcaRun(m_tmp.newFolder());
+            run.run("syspw\n", locale[0], locale[1], "-action", "deinstall", "-oh", run.home(), "-jdbc_str", DvcaRun.URL);
+            assertEquals(run.out(), 0, run.exit());
+            assertTrue(run.out(), run.out().startsWith(locale[2]));
+            assertFalse(run.out().contains("getBundle()"));
+            assertTrue(run.db().startsWith("instance\tSHUTDOWN"));
+        }
+    }
 }
