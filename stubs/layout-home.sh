@@ -7,7 +7,7 @@ set -e
 mkdir -p "$1/dbs"
 cp -R "$(dirname "$0")/oracle_home/." "$1"
 home=$(cd "$1" && pwd)
-"$home/bin/orapwd" file="$home/dbs/orapw$2" password="$3"
+printf '%s\n' "$3" | "$home/bin/orapwd" file="$home/dbs/orapw$2"
 config="$home/oc4j/j2ee/OC4J_DBConsole_$(uname -n)_$2/config"
 mkdir -p "$config"
 echo '<application-server></application-server>' > "$config/server.xml"

@@ -1,5 +1,6 @@
 package oracle.security.datval.dvca;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -208,9 +209,14 @@ throws IOException
   {
     switch (k = in.read())
     {
-      // End of stream ends the line just as '\n' does, so at end of input an empty array comes
-      // back.
+      // End of stream ends the line just as '\n' does. With nothing read it ends the prompting, as
+      // no answer can come.
       case -1:
+        if (j == 0)
+        {
+          maskingthread.stopMasking();
+          throw new EOFException();
+        }
       case '\n':
         break loop;
 

@@ -85,6 +85,17 @@ public class DvcaTest
         assertTrue(run.db().startsWith("instance\tSHUTDOWN"));
     }
 
+    @Test(timeout = 60000)
+    public void passwordPromptAtEndOfInputEndsTheRun()
+        throws Exception
+    {
+        DvcaRun run = new DvcaRun(m_tmp.getRoot());
+        run.run("", "-action", "deinstall", "-oh", run.home(), "-jdbc_str", DvcaRun.URL);
+        assertEquals(2, run.exit());
+        assertTrue(run.out(), run.out().startsWith("Enter SYS password:\njava.io.EOFException\nUsage:"));
+        assertFalse(run.db().contains("SHUTDOWN"));
+    }
+
     @Test
     public void passwordPromptComesInTheLanguageOrFullLocaleOfTheUser()
         throws Exception

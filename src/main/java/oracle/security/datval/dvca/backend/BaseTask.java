@@ -242,8 +242,7 @@ public abstract class BaseTask
         
         if(getSession().getArgs().isWindows())
         {
-            // On Windows the command goes through cmd.exe /C, and both streams are read by capture
-            // threads while the process runs.
+            // On Windows the command goes through cmd.exe /C.
             String [] cmdArgs = new String[3];
             cmdArgs[0] = "cmd.exe";
             cmdArgs[1] = "/C";
@@ -257,16 +256,10 @@ public abstract class BaseTask
             {
                 proc = Runtime.getRuntime().exec(cmdArgs, environment);
             }
-            // execute thread
-            errorThread = new StreamCaptureThread(proc.getErrorStream(), m_commandError);
-            captureThread = new StreamCaptureThread(proc.getInputStream(), m_commandOutput);
-            errorThread.start();
-            captureThread.start();
         }
         else
         {
-            // On other systems the single-string form of exec() splits the command on whitespace,
-            // and the streams are read only after waitFor() returns.
+            // On other systems the single-string form of exec() splits the command on whitespace.
             if(environment == null)
             {
                 proc = Runtime.getRuntime().exec(command);
@@ -276,12 +269,20 @@ public abstract class BaseTask
                 proc = Runtime.getRuntime().exec(command, environment);
             }
         }
+        // Both streams are read by capture threads while the process runs, so a full pipe cannot
+        // stall it, and both threads are done before the buffers are read.
+        errorThread = new StreamCaptureThread(proc.getErrorStream(), m_commandError);
+        captureThread = new StreamCaptureThread(proc.getInputStream(), m_commandOutput);
+        errorThread.start();
+        captureThread.start();
 
         m_commandResult = proc.waitFor();
+        errorThread.join();
+        captureThread.join();
         if(m_commandResult == 0)
         {
-            // Standard output is kept on success only when forced or in debug mode, and only where
-            // no capture thread was used.
+            // The capture thread has kept standard output. Without one it would be read here, only
+            // when forced or in debug mode.
             if((forceOutput || getSession().getArgs().isDebug()) && (captureThread == null))
             {
                 loadResultFromStream(proc.getInputStream());

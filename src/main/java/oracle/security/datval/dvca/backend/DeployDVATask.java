@@ -114,7 +114,8 @@ public class DeployDVATask extends BaseTask
         appSvr = (Element)xmlList.item(i);
         break;
       }
-      if (appSvr != null)
+      // A rerun finds its "dva" entry already there and leaves the file as it is.
+      if (appSvr != null && !hasDvaEntry(xmldoc, "application", "name"))
       {
         Element appElem = xmldoc.createElement("application");
         appElem.setAttribute("name", "dva");
@@ -122,8 +123,6 @@ public class DeployDVATask extends BaseTask
                                                        .append("dv").append(File.separator).append("jlib").append(File.separator)
                                                        .append("dva_webapp.ear").toString());
         appElem.setAttribute("auto-start", "true");
-        // Nothing checks for an existing "dva" entry, so every run appends another application
-        // element.
         appSvr.appendChild(appElem);
         // The file is rewritten in place, and the .dvca backup above is the only unmodified copy.
         PrintWriter printWriter = new PrintWriter(new FileWriter(serverxml));
@@ -164,7 +163,7 @@ public class DeployDVATask extends BaseTask
         appSvr = (Element)xmlList.item(i);
         break;
       }
-      if (appSvr != null)
+      if (appSvr != null && !hasDvaEntry(xmldoc, "web-app", "application"))
       {
         Element appElem = xmldoc.createElement("web-app");
         appElem.setAttribute("application", "dva");
@@ -186,6 +185,22 @@ public class DeployDVATask extends BaseTask
       getSession().err("modify http-web-site.xml error", e);     
       throw e;
     }
+  }
+
+  /**
+   * @return true if an element of the tag has the attribute set to "dva"
+   */
+  private boolean hasDvaEntry(XMLDocument xmldoc, String tag, String attribute)
+  {
+    NodeList xmlList = xmldoc.getElementsByTagName(tag);
+    for (int i=0; i<xmlList.getLength(); i++)
+    {
+      if ("dva".equals(((Element)xmlList.item(i)).getAttribute(attribute)))
+      {
+        return true;
+      }
+    }
+    return false;
   }
 
   protected void setInstanceHome()

@@ -245,6 +245,11 @@ public class PostOptionAction extends BaseAction
           if (systemConnection != null) systemConnection.close();
         }
       }
+      else
+      {
+        // The first attempt's connection is released as well.
+        systemConnection.close();
+      }
 
       // Option install: enable OLS and Database Vault
       if (getSession().getArgs().getAction().equals("option"))

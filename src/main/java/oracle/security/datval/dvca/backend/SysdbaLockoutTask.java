@@ -1,11 +1,10 @@
 package oracle.security.datval.dvca.backend;
 
 import java.io.File;
+import java.lang.ProcessBuilder.Redirect;
 
 import oracle.security.datval.dvca.CommandArguments;
 import oracle.security.datval.dvca.DvcaSession;
-import oracle.sysman.assistants.util.OsUtils;
-import oracle.sysman.assistants.util.OsUtilsBase;
 
 /**
  * Task that recreates the password file through orapwd
@@ -34,8 +33,6 @@ public class SysdbaLockoutTask extends BaseTask
     throws Exception
   {
 
-    OsUtils myoau = OsUtilsBase.getOsUtils();
-
     try
     {
       getDeleteCommand();
@@ -59,19 +56,27 @@ public class SysdbaLockoutTask extends BaseTask
       StringBuffer orapwd_command = new StringBuffer(getSession().getArgs().getOracleHome() + File.separator + "bin" + File.separator + "orapwd"
                                                      + getExeExtension());
 
-      // force=y lets orapwd overwrite an existing password file.
+      // force=y lets orapwd overwrite an existing password file, and nosysdba=y locks SYSDBA out.
       String force_Str = "force=y";
       String[] the_commandPasswordForce =
         { orapwd_command.toString(),
-         force_Str, "file=" + pwd_file_name.toString(), "password=" + getSession().getArgs().getSysPass() };
+         force_Str, "file=" + pwd_file_name.toString(), "nosysdba=" + (m_lock ? "y" : "n") };
 
-      myoau.execProg(the_commandPasswordForce, null);
+      // orapwd asks for the SYS password on its standard input, so it stays out of the process list.
+      Process orapwd = new ProcessBuilder(the_commandPasswordForce).redirectOutput(Redirect.INHERIT)
+                                                                   .redirectError(Redirect.INHERIT).start();
+      orapwd.getOutputStream().write((getSession().getArgs().getSysPass() + "\n").getBytes());
+      orapwd.getOutputStream().close();
+      if (orapwd.waitFor() != 0)
+      {
+        throw new Exception(orapwd_command + " exit " + orapwd.exitValue());
+      }
     }
     catch (Exception ex)
     {
-      // Failures are only logged. runOraPwd returns normally, so executeTask's catch does not
-      // receive them.
+      // Failures are logged and rethrown to executeTask, which records them.
       getSession().err("ORAPWD error", ex);
+      throw ex;
     }
 
   }
@@ -98,7 +103,7 @@ public class SysdbaLockoutTask extends BaseTask
 
   /**
    * Command-line entry. It parses args into a fresh session, then runs the task twice: first with
-   * lock false, then with lock true.
+   * lock true, then with lock false.
    */
   public static void main(String[] args)
     throws Exception
@@ -113,8 +118,8 @@ public class SysdbaLockoutTask extends BaseTask
     cmdargs.processArguments(args);
 
     // Test cases
-    (new SysdbaLockoutTask(dvsession, false)).execute("LOCKSYSDBA ON", true);
-    (new SysdbaLockoutTask(dvsession, true)).execute("LOCKSYSDBA OFF", true);
+    (new SysdbaLockoutTask(dvsession, true)).execute("LOCKSYSDBA ON", true);
+    (new SysdbaLockoutTask(dvsession, false)).execute("LOCKSYSDBA OFF", true);
 
   }
 }

@@ -58,9 +58,15 @@ public class DeInstallShutdownTaskTest
 
         args[5] = "newpw";
         run.run(null, main("SysdbaLockoutTask", args));
-        String orapwd = "orapwd force=y file=" + run.home() + "/dbs/orapworcl password=newpw\n";
-        assertTrue(run.read("commands.log").endsWith(orapwd + orapwd));
+        String orapwd = "orapwd force=y file=" + run.home() + "/dbs/orapworcl nosysdba=";
+        assertTrue(run.read("commands.log").endsWith(orapwd + "y\n" + orapwd + "n\n"));
+        assertFalse(run.read("commands.log").contains("newpw"));
         assertEquals("newpw\n", run.read("dbs/orapworcl"));
+        assertFalse(run.out().contains("DVCA_ERROR"));
+
+        new File(run.home(), "bin/orapwd").delete();
+        run.run(null, main("SysdbaLockoutTask", args));
+        assertTrue(run.out().contains("DVCA_ERROR:java.io.IOException: Cannot run program"));
     }
 
     @Test
@@ -80,7 +86,10 @@ public class DeInstallShutdownTaskTest
         run.run(null, main("DeployDVATask", args, "stopoc4j"));
         run.run(null, main("DeployDVATask", args, "startoc4j"));
         assertTrue(run.read("commands.log").endsWith("dbconsole\nemctl stop dbconsole\nemctl start dbconsole\n"));
+
+        run.run(null, main("DeployDVATask", args));
         assertEquals(1, run.read(config + "server.xml").split("name=\"dva\"").length - 1);
+        assertEquals(1, run.read(config + "http-web-site.xml").split("application=\"dva\"").length - 1);
     }
 
     private static String[] main(String task, String[] args, String... more)
