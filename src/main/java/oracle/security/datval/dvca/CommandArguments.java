@@ -159,9 +159,7 @@ private ResourceBundle getBundle()
         lang.equals("fr") || lang.equals("it") || 
         lang.equals("ja") || lang.equals("ko"))
     {
-      Object object = Class.forName("oracle.security.datval.dvca.util.DvcaMsg_" + lang).newInstance();
-
-      resBundle = (ResourceBundle) object;
+      resBundle = (ResourceBundle) Class.forName("oracle.security.datval.dvca.util.DvcaMsg_" + lang).newInstance();
     }
 
     // Try the complete Locale string - such as 'pt_BR' //
@@ -170,9 +168,7 @@ private ResourceBundle getBundle()
     // bundle class is loaded.
     if (sLocale.equals("pt_BR") || sLocale.equals("zh_CN") || sLocale.equals("zh_TW"))
     {
-      Object object = Class.forName("oracle.security.datval.dvca.util.DvcaMsg_" + sLocale).newInstance();
-
-      resBundle = (ResourceBundle) object;
+      resBundle = (ResourceBundle) Class.forName("oracle.security.datval.dvca.util.DvcaMsg_" + sLocale).newInstance();
     }
   }
   catch (Exception e)
@@ -199,20 +195,20 @@ throws IOException
   char[] buf;
   buf = lineBuffer = new char[128];
 
-  int i = buf.length;
-  int j = 0;
+  int room = buf.length;
+  int offset = 0;
 
-  int k;
+  int c;
 
   loop:
   while (true)
   {
-    switch (k = in.read())
+    switch (c = in.read())
     {
       // End of stream ends the line just as '\n' does. With nothing read it ends the prompting, as
       // no answer can come.
       case -1:
-        if (j == 0)
+        if (offset == 0)
         {
           maskingthread.stopMasking();
           throw new EOFException();
@@ -240,25 +236,25 @@ throws IOException
     }
 
     // A full buffer grows by 128 and the old one is blanked with spaces, so no stray copy of the
-    // typed characters remains. Example: the 129th character finds j = 128, a 256-slot buffer is
-    // made and i becomes 127.
-    if (--i < 0)
+    // typed characters remains. Example: the 129th character finds offset = 128, a 256-slot buffer
+    // is made and room becomes 127.
+    if (--room < 0)
     {
-      buf = new char[j + 128];
-      i = buf.length - j - 1;
-      System.arraycopy(lineBuffer, 0, buf, 0, j);
+      buf = new char[offset + 128];
+      room = buf.length - offset - 1;
+      System.arraycopy(lineBuffer, 0, buf, 0, offset);
       Arrays.fill(lineBuffer, ' ');
       lineBuffer = buf;
     }
-    buf[j++] = (char)k;
+    buf[offset++] = (char)c;
   }
 
   // Masking stops only after the line terminator is read, so every keystroke of the line gets
   // overwritten.
   maskingthread.stopMasking();
 
-  char tchar[] = new char[j];
-  System.arraycopy(buf, 0, tchar, 0, j);
+  char tchar[] = new char[offset];
+  System.arraycopy(buf, 0, tchar, 0, offset);
   Arrays.fill(buf, ' ');
   return tchar;
 }
@@ -273,7 +269,7 @@ static class MaskingThread extends Thread
    * True until stopMasking() clears it. It starts true, so a line read before run() begins still
    * ends the masking. It is volatile so the reading thread's write reaches the loop.
    */
-  private volatile boolean stop = true;
+  private volatile boolean masking = true;
   private char masker = ' ';
 
   public void run()
@@ -284,7 +280,7 @@ static class MaskingThread extends Thread
     Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     try
     {
-      while(stop)
+      while(masking)
       {
         // Backspace, mask character, backspace overwrites whatever character the console just
         // echoed, about once per millisecond.
@@ -311,7 +307,7 @@ static class MaskingThread extends Thread
     */
   public void stopMasking()
   {
-    this.stop = false;
+    this.masking = false;
   }
 }
 
@@ -330,7 +326,6 @@ throws Exception
 {
   // Asks until a non-blank answer is given. CR and LF become spaces and the result is trimmed, so
   // leading and trailing whitespace is dropped.
-  String answer = null;
   String password = null;
   String prompt = getBundle().getString(promptMessageLabel);
   
@@ -341,9 +336,7 @@ throws Exception
     password = String.valueOf(getPassword(System.in));
     if (password != null)
     {
-      answer = password.replace('\n', ' ');
-      password = answer.replace('\r', ' ');
-      password = password.trim();
+      password = password.replace('\n', ' ').replace('\r', ' ').trim();
 
       if (password.length() > 0)
       {
@@ -403,7 +396,6 @@ throws Exception
 private String promptFordvSysPassword()
 throws Exception
 {
-  String answer = null;
   String password = null;
   String prompt = "DVSYS Password: ";
 
@@ -416,9 +408,7 @@ throws Exception
 
     if (password != null)
     {
-      answer = password.replace('\n', ' ');
-      password = answer.replace('\r', ' ');
-      password = password.trim();
+      password = password.replace('\n', ' ').replace('\r', ' ').trim();
       if (password.length() > 0)
       {
         return password;
@@ -672,17 +662,17 @@ throws Exception
 {
   JdbcConnection conn = null;
   // Uses the DVSYS password from -dvsys_passwd when given, otherwise the owner password.
-  String acctMgrPass = getdvSysPass();
+  String dvSysPass = getdvSysPass();
 
   try
   {
     try
     {
-      conn = new JdbcConnection(m_jdbcUrl, "DVSYS", acctMgrPass);
+      conn = new JdbcConnection(m_jdbcUrl, "DVSYS", dvSysPass);
     }
     catch (Exception e1)
     {
-      conn = new JdbcConnection(getBequethUrl(), "DVSYS", acctMgrPass);
+      conn = new JdbcConnection(getBequethUrl(), "DVSYS", dvSysPass);
     }
   }
   catch (Exception e)
@@ -1040,17 +1030,17 @@ private void cleanJdbcService()
     int indx = m_service.indexOf(".");
 
     String postfix = "";
-    String port = m_service;
+    String prefix = m_service;
 
     if (indx > 0)
     {
       postfix = m_service.substring(indx);
-      port = m_service.substring(0, indx);
+      prefix = m_service.substring(0, indx);
     }
 
-    if (port.length() > 8)
+    if (prefix.length() > 8)
     {
-      m_service = port.substring(0, 8) + postfix;
+      m_service = prefix.substring(0, 8) + postfix;
     }
   }
 }
@@ -1074,17 +1064,17 @@ private void cleanJdbcUrl()
       int indx = url.indexOf(".");
 
       String postfix = "";
-      String port = url;
+      String prefix = url;
 
       if (indx > 0)
       {
         postfix = url.substring(indx);
-        port = url.substring(0, indx);
+        prefix = url.substring(0, indx);
       }
 
-      if (port.length() > 8)
+      if (prefix.length() > 8)
       {
-        m_jdbcUrl = m_jdbcUrl.substring(0, indx1 + 1) + port.substring(0, 8) + postfix;
+        m_jdbcUrl = m_jdbcUrl.substring(0, indx1 + 1) + prefix.substring(0, 8) + postfix;
       }
     }
   }
@@ -1381,7 +1371,7 @@ public void printErrors()
 
     while (iter.hasNext())
     {
-      System.err.println((String) iter.next());
+      System.err.println(iter.next());
     }
   }
 }
@@ -1581,9 +1571,7 @@ public String getErrorsAsString()
 
   while (iter.hasNext())
   {
-    String s = (String) iter.next();
-
-    errBuffer.append(s);
+    errBuffer.append(iter.next());
     errBuffer.append(". ");
   }
 
@@ -1734,7 +1722,7 @@ throws Exception
 public String getResolvedService()
 throws Exception
 {
-  String s = null;
+  String service = null;
 
   if (getJdbcUrl() == null)
   {
@@ -1750,11 +1738,11 @@ throws Exception
       throw new Exception(StringUtil.getLabel("ERROR_DVA_JDBC"));
     else
     {
-      s = getJdbcUrl().substring(indx+1);
+      service = getJdbcUrl().substring(indx+1);
     }
   }
 
-  return s;
+  return service;
 }
 
 
