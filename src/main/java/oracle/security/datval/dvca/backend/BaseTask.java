@@ -184,8 +184,6 @@ public abstract class BaseTask
         // passed to runCommand() they form the whole child environment.
         String[] envs = new String[2];
         StringBuffer envBuf = new StringBuffer();
-        
-        envBuf = new StringBuffer();
         envBuf.append("ORACLE_HOME=");
         envBuf.append(getSession().getArgs().getOracleHome());
         envs[0] = envBuf.toString();
@@ -393,13 +391,13 @@ public abstract class BaseTask
             // The command is one string split on spaces, so file paths containing spaces become
             // separate arguments. Only exceptions are logged here; a nonzero exit is left in
             // getCommandResult() for the caller.
-            StringBuffer sqlComm = new StringBuffer();
-            sqlComm.append(getCopyCommand());
-            sqlComm.append(fromFile);
-            sqlComm.append(" ");
-            sqlComm.append(toFile);
+            StringBuffer command = new StringBuffer();
+            command.append(getCopyCommand());
+            command.append(fromFile);
+            command.append(" ");
+            command.append(toFile);
 
-            runCommand(sqlComm.toString());
+            runCommand(command.toString());
         }
         catch (Exception ex)
         {
@@ -486,17 +484,17 @@ public abstract class BaseTask
         try 
         {
             getSession().out(label+" stop isqlplus");
-            StringBuffer oc4j = new StringBuffer();
-            oc4j.append(getSession().getArgs().getOracleHome());
-            oc4j.append(File.separator);
-            oc4j.append("bin");
-            oc4j.append(File.separator);
-            oc4j.append("isqlplusctl");
-            oc4j.append(getOraScriptExtension());
-            String oc4js[] = new String[2];
-            oc4js[0] = oc4j.toString();
-            oc4js[1] = "stop";
-            osUtils.execProg(oc4js,null);
+            StringBuffer isqlplus = new StringBuffer();
+            isqlplus.append(getSession().getArgs().getOracleHome());
+            isqlplus.append(File.separator);
+            isqlplus.append("bin");
+            isqlplus.append(File.separator);
+            isqlplus.append("isqlplusctl");
+            isqlplus.append(getOraScriptExtension());
+            String isqlplusArgs[] = new String[2];
+            isqlplusArgs[0] = isqlplus.toString();
+            isqlplusArgs[1] = "stop";
+            osUtils.execProg(isqlplusArgs,null);
         }
         catch (Exception ex1) 
         {
@@ -557,41 +555,41 @@ public abstract class BaseTask
         int i = 0;
         String action = (start ? "start":"stop");
         String delCommand = getDeleteCommand();
-        StringBuffer sqlComm = null;
+        StringBuffer command = null;
         OsUtils osUtils = OsUtilsBase.getOsUtils();
         
         try 
         {
-            sqlComm = new StringBuffer();
-            sqlComm.append(getSession().getArgs().getOracleHome());
-            sqlComm.append(File.separator);
-            sqlComm.append("bin");
-            sqlComm.append(File.separator);
+            command = new StringBuffer();
+            command.append(getSession().getArgs().getOracleHome());
+            command.append(File.separator);
+            command.append("bin");
+            command.append(File.separator);
             // Only used to name the log file, e.g. "<home>/bin/dvca_stop_listener.sh.log" when
             // stopping outside Windows.
-            sqlComm.append("dvca_");
-            sqlComm.append(action);
-            sqlComm.append("_listener");
-            sqlComm.append(getDVScriptExtension());
-            String newFile = sqlComm.toString();
+            command.append("dvca_");
+            command.append(action);
+            command.append("_listener");
+            command.append(getDVScriptExtension());
+            String newFile = command.toString();
             
             getSession().out(label+" "+action+" RDBMS");
 
             if(getSession().getArgs().isRacEnvironment())
             {
-                sqlComm = new StringBuffer();
-                sqlComm.append(getSession().getArgs().getOracleHome());
-                sqlComm.append(File.separator);
-                sqlComm.append("bin");
-                sqlComm.append(File.separator);
-                sqlComm.append("srvctl");
-                sqlComm.append(getOraScriptExtension());
+                command = new StringBuffer();
+                command.append(getSession().getArgs().getOracleHome());
+                command.append(File.separator);
+                command.append("bin");
+                command.append(File.separator);
+                command.append("srvctl");
+                command.append(getOraScriptExtension());
                 
                 i=0;
                 // Eight slots cover five fixed arguments, the optional listener name and the two
                 // redirection entries. Unfilled slots stay null.
                 String[] oparams = new String[8];
-                oparams[i++] = sqlComm.toString();
+                oparams[i++] = command.toString();
                 oparams[i++] = action;
                 oparams[i++] = "listener";
                 oparams[i++] = "-n";
@@ -610,19 +608,19 @@ public abstract class BaseTask
             }
             else
             {
-                sqlComm = new StringBuffer();
-                sqlComm.append(getSession().getArgs().getOracleHome());
-                sqlComm.append(File.separator);
-                sqlComm.append("bin");
-                sqlComm.append(File.separator);
-                sqlComm.append("lsnrctl");
-                sqlComm.append(getOraScriptExtension());
+                command = new StringBuffer();
+                command.append(getSession().getArgs().getOracleHome());
+                command.append(File.separator);
+                command.append("bin");
+                command.append(File.separator);
+                command.append("lsnrctl");
+                command.append(getOraScriptExtension());
 
                 i=0;
                 // Five slots cover program, action, optional listener name and the two redirection
                 // entries. Unfilled slots stay null.
                 String[] oLparams = new String[5];
-                oLparams[i++] = sqlComm.toString();
+                oLparams[i++] = command.toString();
                 oLparams[i++] = action;
                 if(getSession().getArgs().getListenerName() != null)
                 {
