@@ -31,17 +31,17 @@ public class DeInstallShutdownTask extends BaseTask
     {
         try 
         {
-            OracleHome oohome = new OracleHome(getSession().getArgs().getOracleHome());
-            SQLPlusEngine soraEngine = new SQLPlusEngine(getSession().getArgs().getResolvedService(),oohome);
+            OracleHome oracleHome = new OracleHome(getSession().getArgs().getOracleHome());
+            SQLPlusEngine engine = new SQLPlusEngine(getSession().getArgs().getResolvedService(),oracleHome);
             // Connects as SYS with SYSDBA before anything is stopped, so a bad password fails the
             // task while dbconsole and the listener are still running.
-            soraEngine.connect("SYS", getSession().getArgs().getSysPass(), "SYSDBA");
+            engine.connect("SYS", getSession().getArgs().getSysPass(), "SYSDBA");
             
             // stopOC4J() and controlListener() log their own errors, so only the connect and
             // shutdown steps reach the catch below.
             stopOC4J("DEINSTALL");
 
-            soraEngine.shutdown(0);
+            engine.shutdown(0);
 
             controlListener("DEINSTALL", false);
         }

@@ -142,28 +142,28 @@ public class DeployDVATask extends BaseTask
   {
     try 
     {
-      String serverxml = new StringBuffer().append(m_instanceHome).append("config").append(File.separator)
-                                           .append("http-web-site.xml").toString();
+      String websitexml = new StringBuffer().append(m_instanceHome).append("config").append(File.separator)
+                                            .append("http-web-site.xml").toString();
       
-      getSession().out(new StringBuffer().append("DEPLOY_DVA: Modifying ").append(serverxml).toString());
+      getSession().out(new StringBuffer().append("DEPLOY_DVA: Modifying ").append(websitexml).toString());
 
       // Backup pre-DVCA copy
 
-      if (!fileExists(new StringBuffer().append(serverxml).append(".dvca").toString()))
+      if (!fileExists(new StringBuffer().append(websitexml).append(".dvca").toString()))
       {
-        copyFile(serverxml, new StringBuffer().append(serverxml).append(".dvca").toString());
+        copyFile(websitexml, new StringBuffer().append(websitexml).append(".dvca").toString());
       }
-      XMLDocument xmldoc = getDocument(serverxml);
+      XMLDocument xmldoc = getDocument(websitexml);
 
-      Element appSvr = null;
+      Element webSite = null;
       // Only the first web-site element is used. If there is none, the file is not rewritten.
       NodeList xmlList = xmldoc.getElementsByTagName("web-site");
       for (int i=0; i<xmlList.getLength(); i++)
       {
-        appSvr = (Element)xmlList.item(i);
+        webSite = (Element)xmlList.item(i);
         break;
       }
-      if (appSvr != null && !hasDvaEntry(xmldoc, "web-app", "application"))
+      if (webSite != null && !hasDvaEntry(xmldoc, "web-app", "application"))
       {
         Element appElem = xmldoc.createElement("web-app");
         appElem.setAttribute("application", "dva");
@@ -172,8 +172,8 @@ public class DeployDVATask extends BaseTask
         appElem.setAttribute("root", "/dva");
         appElem.setAttribute("load-on-startup", "true");
         appElem.setAttribute("shared", "true");
-        appSvr.appendChild(appElem);
-        PrintWriter printWriter = new PrintWriter(new FileWriter(serverxml));
+        webSite.appendChild(appElem);
+        PrintWriter printWriter = new PrintWriter(new FileWriter(websitexml));
         xmldoc.print(printWriter);
         printWriter.close();
 
@@ -228,8 +228,7 @@ public class DeployDVATask extends BaseTask
     String results = null;
     String domain = null;
     String output = null;
-    int len = 4;
-    String[] cmd = new String[len];
+    String[] cmd = new String[4];
     if (getSession().getArgs().isWindows())
     {
       // ipconfig does not take the host name. The domain is read from its output and appended to
@@ -454,7 +453,7 @@ public class DeployDVATask extends BaseTask
   {
     // Setup initial values
     CommandArguments commandArgs = new CommandArguments();
-    DvcaSession session = new oracle.security.datval.dvca.DvcaSession();
+    DvcaSession session = new DvcaSession();
     session.setArgs(commandArgs);
     commandArgs.processArguments(args);
     DeployDVATask dvTask = new DeployDVATask(session);

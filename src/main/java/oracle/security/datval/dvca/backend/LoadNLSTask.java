@@ -27,7 +27,6 @@ public class LoadNLSTask extends BaseTask
    */
   protected void addLanguageFile(StringBuffer fileName, String language) throws Exception
   {
-    fileName.toString();
     StringBuffer ext = new StringBuffer();
     if (!language.equals("en"))
     {

@@ -209,15 +209,12 @@ public class PostInstallAction extends BaseAction
       // Unlock the DVSYS account
       new LockAccountTask(getSession(), connection, "DVSYS", true).execute("UNLOCK_DVSYS", false);
 
-      // Both paths pass this same value to LoadNLSTask.
-      String ownerPasswordToUse = getSession().getArgs().getdvSysPass();
+      String dvSysPassToUse = getSession().getArgs().getdvSysPass();
 
       if (!m_fromOptionInstall) 
       {
         // Runs on the SYS connection, before the switch to DVSYS below.
         new ChangePasswordTask(getSession(), connection, "DVSYS", getSession().getArgs().getOwnerPass()).execute("PASSWORD_CHANGE_DVSYS", false);
-
-        ownerPasswordToUse = getSession().getArgs().getdvSysPass();
 
         // Disconnect from SYS and connect as DVSYS
 
@@ -239,7 +236,7 @@ public class PostInstallAction extends BaseAction
       }
 
       // Load NLS files
-      new LoadNLSTask(getSession(), ownerPasswordToUse).execute("LOAD_NLS_FILES", false);
+      new LoadNLSTask(getSession(), dvSysPassToUse).execute("LOAD_NLS_FILES", false);
 
       // Create Database Vault Owner Account
       new CreateAccountTask(getSession(), connection, getSession().getArgs().getOwner(), getSession().getArgs().getOwnerPass()).execute("ACCOUNT_CREATE_OWNER", false);

@@ -153,15 +153,15 @@ public class PostOptionAction extends BaseAction
     {
       // The three scripts run in this order, each in its own SQLPlus session. The first failure
       // skips the rest.
-      scriptStr = new String(getRdbmsAdminScript("dbmsrlsa.sql"));
+      scriptStr = getRdbmsAdminScript("dbmsrlsa.sql");
 
       new SQLPlusTask(getSession(), "SYS", getSession().getArgs().getSysPass(), scriptStr).execute("SQLPLUS_CATOLS1", false);
 
-      scriptStr = new String(getRdbmsAdminScript("prvtrlsa.sql"));
+      scriptStr = getRdbmsAdminScript("prvtrlsa.sql");
 
       new SQLPlusTask(getSession(), "SYS", getSession().getArgs().getSysPass(), scriptStr).execute("SQLPLUS_CATOLS2", false);
 
-      scriptStr = new String(getRdbmsAdminScript("catols.sql"));
+      scriptStr = getRdbmsAdminScript("catols.sql");
 
       new SQLPlusTask(getSession(), "SYS", getSession().getArgs().getSysPass(), scriptStr).execute("SQLPLUS_CATOLS3", false);
     }
@@ -205,16 +205,12 @@ public class PostOptionAction extends BaseAction
 
       (new InstallRestartTask(getSession(), true, false)).execute("RESTART_SERVICES_PATCH", false);
 
-      boolean connectSuccess = false;
-
       try
       {
         // A failure on the JDBC URL is swallowed and systemConnection stays null, which sends
         // control to the bequeath attempt below.
-        final String[] connectArray1 = { getSession().getArgs().getJdbcUrl(), "SYS as SYSDBA", getSession().getArgs().getSysPass() };
         Class.forName("oracle.jdbc.driver.OracleDriver");
-        systemConnection = DriverManager.getConnection(connectArray1[0], connectArray1[1], connectArray1[2]);
-        connectSuccess = true;
+        systemConnection = DriverManager.getConnection(getSession().getArgs().getJdbcUrl(), "SYS as SYSDBA", getSession().getArgs().getSysPass());
         systemConnection.setAutoCommit(false);
       }
       catch (Exception e)
@@ -228,10 +224,8 @@ public class PostOptionAction extends BaseAction
       {
         try
         {
-          final String[] connectArray1 = { getSession().getArgs().getBequethUrl(), "SYS as SYSDBA", getSession().getArgs().getSysPass() };
           Class.forName("oracle.jdbc.driver.OracleDriver");
-          systemConnection = DriverManager.getConnection(connectArray1[0], connectArray1[1], connectArray1[2]);
-          connectSuccess = true;
+          systemConnection = DriverManager.getConnection(getSession().getArgs().getBequethUrl(), "SYS as SYSDBA", getSession().getArgs().getSysPass());
           systemConnection.setAutoCommit(false);
         }
         catch (Exception e2)

@@ -35,8 +35,6 @@ public class SysdbaLockoutTask extends BaseTask
 
     try
     {
-      getDeleteCommand();
-
       StringBuffer pwd_file_name = null;
 
       if (getSession().getArgs().isWindows())
@@ -57,14 +55,13 @@ public class SysdbaLockoutTask extends BaseTask
                                                      + getExeExtension());
 
       // force=y lets orapwd overwrite an existing password file, and nosysdba=y locks SYSDBA out.
-      String force_Str = "force=y";
-      String[] the_commandPasswordForce =
+      String[] orapwd_args =
         { orapwd_command.toString(),
-         force_Str, "file=" + pwd_file_name.toString(), "nosysdba=" + (m_lock ? "y" : "n") };
+         "force=y", "file=" + pwd_file_name.toString(), "nosysdba=" + (m_lock ? "y" : "n") };
 
       // orapwd asks for the SYS password on its standard input, so it stays out of the process list.
-      Process orapwd = new ProcessBuilder(the_commandPasswordForce).redirectOutput(Redirect.INHERIT)
-                                                                   .redirectError(Redirect.INHERIT).start();
+      Process orapwd = new ProcessBuilder(orapwd_args).redirectOutput(Redirect.INHERIT)
+                                                      .redirectError(Redirect.INHERIT).start();
       orapwd.getOutputStream().write((getSession().getArgs().getSysPass() + "\n").getBytes());
       orapwd.getOutputStream().close();
       if (orapwd.waitFor() != 0)
