@@ -1,9 +1,6 @@
 package oracle.security.datval.dvca.backend;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 
 import oracle.security.datval.dvca.DvcaSession;
@@ -127,56 +124,6 @@ public abstract class BaseTask
         }
     }
     
-    /**
-     * Appends the lines of the stream to the command output
-     * @param istream - InputStream
-     * @return true if the stream was read completely
-     */
-    private boolean loadResultFromStream(InputStream istream)
-        throws Exception
-    {
-        BufferedReader br = null;
-        int i = 0;
-
-        try
-        {
-            // Lines are joined with the platform line separator and no trailing one, e.g. lines
-            // "a" and "b" become "a\nb" on Unix. Read or close errors are appended to the output
-            // as text instead of being thrown.
-            br = new BufferedReader(new InputStreamReader(istream));
-            String tmp;
-            while((tmp=br.readLine()) != null)
-            {
-                if(i > 0)
-                {
-                    m_commandOutput.append(System.getProperty("line.separator"));
-                }
-                m_commandOutput.append(tmp);
-                i++;
-            }
-            return true;
-        }
-        catch(Exception ex)
-        {
-            m_commandOutput.append("BaseTask.loadResultFromStream(error):"+ex.toString());
-            return false;
-        }
-        finally
-        {
-            try
-            {
-                if(br != null)
-                {
-                    br.close();
-                }
-            }
-            catch(Exception ex1)
-            {
-                m_commandOutput.append("BaseTask.loadResultFromStream.finally(error):"+ex1.toString());
-            }
-        }
-    }
-    
     protected String[] getDefaultEnvironment()
         throws Exception
     {
@@ -279,18 +226,7 @@ public abstract class BaseTask
         captureThread.join();
         if(m_commandResult == 0)
         {
-            // The capture thread has kept standard output. Without one it would be read here, only
-            // when forced or in debug mode.
-            if((forceOutput || getSession().getArgs().isDebug()) && (captureThread == null))
-            {
-                loadResultFromStream(proc.getInputStream());
-            }
-            
-            if((getErrorOutput) && (errorThread == null))
-            {
-                loadResultFromStream(proc.getErrorStream());
-            }
-            else if(getErrorOutput)
+            if(getErrorOutput)
             {
                m_commandOutput.append(m_commandError.toString());
             }
@@ -302,14 +238,7 @@ public abstract class BaseTask
             m_commandOutput.append(",");
             m_commandOutput.append(m_commandResult);
             m_commandOutput.append(",");
-            if((errorThread == null))
-            {
-                loadResultFromStream(proc.getErrorStream());
-            }
-            else
-            {
-               m_commandOutput.append(m_commandError.toString());
-            }
+            m_commandOutput.append(m_commandError.toString());
         }
 
         if(getSession().getArgs().isDebug())
